@@ -311,9 +311,7 @@ public class ActivitySplashEntry extends Activity {
                 public void onLoginCancel() {
                     Log.d(TAG, "Login canceled.");
 
-                    // The resource name contains a space and has to match the string resource
-                    // exactly.
-                    String message = getString(getResources().getIdentifier("mobage_login canceled", "string", getPackageName()));
+                    String message = getString(getResources().getIdentifier("mobage_login_canceled", "string", getPackageName()));
 
                     new AlertDialog.Builder(ActivitySplashEntry.this).setCancelable(false).setMessage(Html.fromHtml(message))
                             .setPositiveButton(getString(getResources().getIdentifier("button_okay", "string", getPackageName())), new DialogInterface.OnClickListener() {
