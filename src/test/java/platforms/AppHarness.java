@@ -1,7 +1,6 @@
 package platforms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,6 +98,14 @@ public final class AppHarness {
 
     /** From the launcher to the game screen, signing the player in on the login dialog. */
     public static Gems launchGems() throws Exception {
+        signIn();
+        Gems gems = follow(Gems.class);
+        idle();
+        return gems;
+    }
+
+    /** From the launcher until the session id is stored and Gems is asked for. */
+    public static void signIn() throws Exception {
         Param.loadConfigMap(RuntimeEnvironment.getApplication());
         GameServer.get();
         start(ActivitySplashEntry.class, null);
@@ -106,10 +113,7 @@ public final class AppHarness {
         Mobage.signIn(PLAYER);
         follow(ActivityInit.class);
         follow(MobageLoginActivity.class);
-        Gems gems = follow(Gems.class);
-        assertNotNull(MobageData.getInstance().getAccessToken());
-        idle();
-        return gems;
+        waitFor(() -> MobageData.getInstance().getAccessToken() != null);
     }
 
     /** Destroys the activities that finished (all of them with everything set), as Android would. */

@@ -315,12 +315,13 @@ public class Platform extends PlatformInterface
 		super.onDestroy_(_activity);
 		Mobage.onDestroy(_activity);
 
-		// The GemsMobage is dropped only when the Gems activity is destroyed. Every forwarding
-		// call then turns into a no-op until onCreate_ builds it again.
+		// The GemsMobage and the Mobage listener are dropped only when the Gems activity is
+		// destroyed. Every forwarding call then turns into a no-op until onCreate_ builds it again.
 		if(_activity == Gems.getInstance()){
 			if(m_GemsMobage != null) {
 				m_GemsMobage = null;
 			}
+			removeMobageListener(_activity);
 		}
 	}
 	
