@@ -24,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.obdelor.a12016412.lite.R;
@@ -43,9 +45,14 @@ public class LaunchTest {
     public void launchSignsInAndMovesOnToActivityInit() {
         RuntimeEnvironment.getApplication().getSharedPreferences("jp.obdelor.a12016412.lite", Context.MODE_PRIVATE)
                 .edit().putBoolean("use_tstore", true).commit();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://jp.obdelor.a12016412.lite/" + R.raw.ui_splash),
+                new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer[] sound = { null };
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sound[0] = shadow);
         ActivitySplashEntry splash = AppHarness.start(ActivitySplashEntry.class, null);
         assertEquals("1.0.0", ((TextView) splash.findViewById(R.id.versionName)).getText().toString());
         assertEquals(" (rev.1)", ((TextView) splash.findViewById(R.id.tvRevision)).getText().toString());
+        assertEquals(ShadowMediaPlayer.State.STARTED, sound[0].getState());
         assertArrayEquals(new String[] { "JP", "SANDBOX", "sdk_app_id:12016412", "sandbox_consumer_secret", "12016412" }, Mobage.ms_initialized);
 
         AppHarness.waitFor(() -> Mobage.ms_bLoginDialogShown);

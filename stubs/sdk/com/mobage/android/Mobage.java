@@ -14,6 +14,7 @@ import com.mobage.android.social.User;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 public final class Mobage {
 	public enum ServerMode { SANDBOX, PRODUCTION }
@@ -141,6 +142,21 @@ public final class Mobage {
 	/** Runs the task on the main looper, where the service's answers arrive. */
 	public static void post(Runnable task) {
 		new Handler(Looper.getMainLooper()).post(task);
+	}
+
+	/** Answers on the main looper: with the query's error where there is one, else with the answer. */
+	public static void answer(final Consumer<Error> onError, final Runnable onAnswer) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				Error error = queryError();
+				if (error != null) {
+					onError.accept(error);
+				} else {
+					onAnswer.run();
+				}
+			}
+		});
 	}
 
 	/** The service's error, or "not signed in" where no user is signed in; null when neither. */

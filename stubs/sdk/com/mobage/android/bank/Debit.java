@@ -45,33 +45,17 @@ public final class Debit {
 
 	public static void continueTransaction(final String transactionId, final OnProcessTransactionWithDialogComplete listener) {
 		ms_continued.add(transactionId);
-		Mobage.post(new Runnable() {
-			@Override
-			public void run() {
-				Error error = Mobage.queryError();
-				if (error != null) {
-					listener.onError(error);
-				} else if (ms_bUserPays) {
-					listener.onSuccess(new Transaction(transactionId));
-				} else {
-					listener.onCancel();
-				}
+		Mobage.answer(listener::onError, () -> {
+			if (ms_bUserPays) {
+				listener.onSuccess(new Transaction(transactionId));
+			} else {
+				listener.onCancel();
 			}
 		});
 	}
 
 	public static void getBalance(final OnGetBalanceComplete listener) {
-		Mobage.post(new Runnable() {
-			@Override
-			public void run() {
-				Error error = Mobage.queryError();
-				if (error != null) {
-					listener.onError(error);
-				} else {
-					listener.onSuccess(ms_balance);
-				}
-			}
-		});
+		Mobage.answer(listener::onError, () -> listener.onSuccess(ms_balance));
 	}
 
 	/** Only a test's own call says that the user pays in the payment dialog. */

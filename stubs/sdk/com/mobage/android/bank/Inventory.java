@@ -18,19 +18,12 @@ public final class Inventory {
 	private static final Map<String, ItemData> ms_items = new HashMap<String, ItemData>();
 
 	public static void getItem(final String itemId, final OnGetItemComplete listener) {
-		Mobage.post(new Runnable() {
-			@Override
-			public void run() {
-				Error error = Mobage.queryError();
-				ItemData item = ms_items.get(itemId);
-				if (error == null && item == null) {
-					error = new Error(404, "no such item: " + itemId);
-				}
-				if (error != null) {
-					listener.onError(error);
-				} else {
-					listener.onSuccess(item);
-				}
+		Mobage.answer(listener::onError, () -> {
+			ItemData item = ms_items.get(itemId);
+			if (item == null) {
+				listener.onError(new Error(404, "no such item: " + itemId));
+			} else {
+				listener.onSuccess(item);
 			}
 		});
 	}

@@ -21,18 +21,10 @@ public final class Auth {
 	private static final Map<String, String> ms_verifiers = new HashMap<String, String>();
 
 	public static void authorizeToken(final String token, final OnAuthorizeTokenComplete listener) {
-		Mobage.post(new Runnable() {
-			@Override
-			public void run() {
-				Error error = Mobage.queryError();
-				if (error != null) {
-					listener.onError(error);
-					return;
-				}
-				String verifier = UUID.randomUUID().toString();
-				ms_verifiers.put(verifier, token);
-				listener.onSuccess(verifier);
-			}
+		Mobage.answer(listener::onError, () -> {
+			String verifier = UUID.randomUUID().toString();
+			ms_verifiers.put(verifier, token);
+			listener.onSuccess(verifier);
 		});
 	}
 

@@ -27,31 +27,13 @@ public final class People {
 	private static final List<User> ms_friends = new ArrayList<User>();
 
 	public static void getCurrentUser(User.Field[] fields, final OnGetUserComplete listener) {
-		Mobage.post(new Runnable() {
-			@Override
-			public void run() {
-				Error error = Mobage.queryError();
-				if (error != null) {
-					listener.onError(error);
-				} else {
-					listener.onSuccess(Mobage.getCurrentUser());
-				}
-			}
-		});
+		Mobage.answer(listener::onError, () -> listener.onSuccess(Mobage.getCurrentUser()));
 	}
 
 	public static void getFriends(User.Field[] fields, final int start, final int count, final OnGetUsersComplete listener) {
-		Mobage.post(new Runnable() {
-			@Override
-			public void run() {
-				Error error = Mobage.queryError();
-				if (error != null) {
-					listener.onError(error);
-					return;
-				}
-				int end = Math.min(ms_friends.size(), start + count);
-				listener.onSuccess(new ArrayList<User>(ms_friends.subList(Math.min(start, end), end)), ms_friends.size());
-			}
+		Mobage.answer(listener::onError, () -> {
+			int end = Math.min(ms_friends.size(), start + count);
+			listener.onSuccess(new ArrayList<User>(ms_friends.subList(Math.min(start, end), end)), ms_friends.size());
 		});
 	}
 

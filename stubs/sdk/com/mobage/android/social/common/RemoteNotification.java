@@ -38,31 +38,13 @@ public final class RemoteNotification {
 	}
 
 	public static void getRemoteNotificationsEnabled(final OnGetRemoteNotificationsEnabledComplete listener) {
-		Mobage.post(new Runnable() {
-			@Override
-			public void run() {
-				Error error = Mobage.queryError();
-				if (error != null) {
-					listener.onError(error);
-				} else {
-					listener.onSuccess(ms_bEnabled);
-				}
-			}
-		});
+		Mobage.answer(listener::onError, () -> listener.onSuccess(ms_bEnabled));
 	}
 
 	public static void setRemoteNotificationsEnabled(final boolean enabled, final OnSetRemoteNotificationsEnabledComplete listener) {
-		Mobage.post(new Runnable() {
-			@Override
-			public void run() {
-				Error error = Mobage.queryError();
-				if (error != null) {
-					listener.onError(error);
-				} else {
-					ms_bEnabled = enabled;
-					listener.onSuccess();
-				}
-			}
+		Mobage.answer(listener::onError, () -> {
+			ms_bEnabled = enabled;
+			listener.onSuccess();
 		});
 	}
 

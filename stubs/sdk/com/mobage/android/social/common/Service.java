@@ -69,27 +69,19 @@ public final class Service {
 
 	/** The text entries for the comma-separated ids; an id the service lacks is left out. */
 	public static void getTextData(final String ids, final OnGetTextDataComplete listener) {
-		Mobage.post(new Runnable() {
-			@Override
-			public void run() {
-				Error error = Mobage.queryError();
-				if (error != null) {
-					listener.onError(error);
-					return;
-				}
-				JSONObject entries = new JSONObject();
-				try {
-					for (String id : ids.split(",")) {
-						if (ms_texts.containsKey(id.trim())) {
-							entries.put(id.trim(), ms_texts.get(id.trim()));
-						}
+		Mobage.answer(listener::onError, () -> {
+			JSONObject entries = new JSONObject();
+			try {
+				for (String id : ids.split(",")) {
+					if (ms_texts.containsKey(id.trim())) {
+						entries.put(id.trim(), ms_texts.get(id.trim()));
 					}
-				} catch (JSONException e) {
-					listener.onError(new Error(500, e.getMessage()));
-					return;
 				}
-				listener.onSuccess(entries);
+			} catch (JSONException e) {
+				listener.onError(new Error(500, e.getMessage()));
+				return;
 			}
+			listener.onSuccess(entries);
 		});
 	}
 
