@@ -116,6 +116,11 @@ public final class AppHarness {
         waitFor(() -> MobageData.getInstance().getAccessToken() != null);
     }
 
+    /** Leaves the activity started last and comes back to it, as the user does. */
+    public static void leaveAndReturn() {
+        ms_open.get(ms_open.size() - 1).pause().stop().restart().resume();
+    }
+
     /** Destroys the activities that finished (all of them with everything set), as Android would. */
     public static void settle(boolean everything) {
         for (ActivityController<?> controller : new ArrayList<ActivityController<?>>(ms_open)) {

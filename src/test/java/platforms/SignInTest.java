@@ -66,6 +66,7 @@ public class SignInTest {
     @Test
     public void anotherLoginOnGemsTearsItDownAndSignsInAnew() throws Exception {
         Gems gems = AppHarness.launchGems();
+        AppHarness.leaveAndReturn();
         Mobage.signIn(new User("1002", "Bob", "", 1, true));
         AppHarness.idle();
 

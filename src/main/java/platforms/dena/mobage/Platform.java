@@ -364,9 +364,9 @@ public class Platform extends PlatformInterface
 		super.onRestart_(_activity);
         Mobage.onRestart(_activity);
         
-        // Each restart makes a new listener and adds it again. The previous listener reference is
-        // overwritten without being removed here.
+        // Each restart removes the previous listener, then makes a new one and adds it.
         if(_activity == Gems.getInstance()){
+        	removeMobageListener(_activity);
         	setupMobageListener(_activity);
         }
 	}

@@ -117,6 +117,7 @@ public final class Param {
             // into the same buffer until end of stream.
             byte[] buffer = new byte[is.available()];
             while (is.read(buffer) != -1);
+            is.close();
             // Decoded with the platform default charset.
             String jsontext = new String(buffer);
             JSONObject post = new JSONObject(jsontext);
