@@ -144,12 +144,12 @@ public class ActivitySplashEntry extends Activity {
         // Replaces the layout set in onCreate; missing views are skipped.
         setContentView(GemsResource.getLayoutId(this, "activity_splash_aot"));
 
-        TextView tvVersionName = (TextView) findViewById(GemsResource.getId(this, "versionName"));
+        TextView tvVersionName = findViewById(GemsResource.getId(this, "versionName"));
         if (tvVersionName != null) {
             tvVersionName.setText(GemsConfig.getString("version.name"));
         }
 
-        TextView tvRevision = (TextView) findViewById(GemsResource.getId(this, "tvRevision"));
+        TextView tvRevision = findViewById(GemsResource.getId(this, "tvRevision"));
         if (tvRevision != null) {
             tvRevision.setText(" (rev." + GemsConfig.getProperty("version.rev") + ")");
         }

@@ -109,7 +109,7 @@ public class KamcordInterface {
         if (sDevKey != null && sDevSecret != null) {
 
 			//	Kamcord needs API level 16 or higher.
-			if ( Build.VERSION.SDK_INT >= 16 ) {
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
 
 				Log.d("Gems", "Kamcord.isWhitelisted() :"
 						+ Kamcord.isWhitelisted());

@@ -162,9 +162,7 @@ public class OAuthAPI
 				
 				showMessageToast(response);
 				
-				String token = oauth_token;
-				
-				Auth.authorizeToken(token, new Auth.OnAuthorizeTokenComplete() {
+				Auth.authorizeToken(oauth_token, new Auth.OnAuthorizeTokenComplete() {
 		      
 				@Override
 		        	public void onSuccess(String verifier) 
